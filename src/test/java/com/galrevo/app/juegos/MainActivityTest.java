@@ -1,24 +1,133 @@
 package com.galrevo.app.juegos;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.Menu;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galrevo.app.juegos.fragmentos.InicioFragment;
+import com.galrevo.app.juegos.fragmentos.ItemsFragment;
+import com.galrevo.app.juegos.util.Preferencias;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends Base {
+
+    private static Menu menu(MainActivity a) {
+        return ((android.support.design.widget.NavigationView) vista(a, R.id.nav_view)).getMenu();
+    }
+
+    private static void assertSesion(MainActivity a, boolean dentro) {
+        assertEquals(dentro, menu(a).findItem(R.id.item_perfil).isVisible());
+        assertEquals(dentro, menu(a).findItem(R.id.item_salir).isVisible());
+        assertEquals(!dentro, menu(a).findItem(R.id.item_login).isVisible());
+        assertEquals(dentro ? View.VISIBLE : View.GONE, vista(a, R.id.fab_menu).getVisibility());
+    }
+
     @Test
-    public void inicio() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Menu m = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
-        assertFalse(m.findItem(R.id.item_perfil).isVisible());
+    public void arrancaEnInicioSegunLaSesion() {
+        MainActivity a = main().get();
+        assertSesion(a, false);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.contenido_principal) instanceof InicioFragment);
+        assertTrue(((LinearLayout) vista(a, R.id.publicidad)).getChildAt(0) instanceof AdView);
+        entrar();
+        assertSesion(main().get(), true);
+    }
+
+    @Test
+    public void inicioCuentaLasHistoriasDeCadaCategoria() {
+        guardar("terror", "Uno", "u", "a");
+        guardar("terror", "Dos", "u", "b");
+        guardar("culturales", "Tres", "u", "c");
+        MainActivity a = main().get();
+        RecyclerView rv = vista(a, R.id.reciclador);
+        assertEquals(8, rv.getAdapter().getItemCount());
+        assertEquals("2 historias", ((TextView) rv.findViewWithTag("terror").findViewById(R.id.categoria_cantidad)).getText());
+        assertEquals("1 historias", ((TextView) rv.findViewWithTag("culturales").findViewById(R.id.categoria_cantidad)).getText());
+        assertEquals("0 historias", ((TextView) rv.findViewWithTag("ovni").findViewById(R.id.categoria_cantidad)).getText());
+    }
+
+    @Test
+    public void salirCierraLaSesion() {
+        entrar();
+        MainActivity a = main().get();
+        drawer(a, R.id.item_salir);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertSesion(a, false);
+    }
+
+    @Test
+    public void invitarAbreElSelectorConElTexto() {
+        MainActivity a = main().get();
+        drawer(a, R.id.item_invitar);
+        Intent i = siguiente(a);
+        assertEquals(Intent.ACTION_CHOOSER, i.getAction());
+        Intent envio = i.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, envio.getAction());
+        assertEquals(a.getString(R.string.invitacion_amigos), envio.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void atrasVuelveAInicioYDosVecesSale() throws InterruptedException {
+        MainActivity a = main().get();
+        a.abrir_item_inicio(((RecyclerView) vista(a, R.id.reciclador)).findViewWithTag("ovni"));
+        idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.contenido_principal) instanceof ItemsFragment);
+        a.onBackPressed();
+        idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.contenido_principal) instanceof InicioFragment);
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertEquals("Presione otra vez para salir", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2100);
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void ajustesCambianElTemaYLaLectura() {
+        ActivityController<MainActivity> c = main();
+        drawer(c.get(), R.id.item_ajustes);
+        PreferenceFragment f = (PreferenceFragment) c.get().getFragmentManager().findFragmentById(R.id.contenido_principal);
+        ((CheckBoxPreference) f.findPreference("LEER_SEGUNDO_PLANO")).setChecked(true);
+        assertTrue(Preferencias.leerEnSegundoPlano(c.get()));
+        MainActivity antes = c.get();
+        ((ListPreference) f.findPreference("TEMA_APP")).setValue("1");
+        idle();
+        assertNotSame(antes, c.get());
+        TypedValue v = new TypedValue();
+        c.get().getTheme().resolveAttribute(R.attr.colorPrimary, v, true);
+        assertEquals(0xFF424242, v.data);
+        assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.contenido_principal) instanceof InicioFragment);
+    }
+
+    @Test
+    public void perfilMuestraAlUsuario() {
+        entrar();
+        MainActivity a = main().get();
+        drawer(a, R.id.item_perfil);
+        assertEquals("Mi Perfil", a.getSupportActionBar().getTitle());
+        String correo = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+        assertTrue(((TextView) vista(a, R.id.tv_perfil)).getText().toString().contains(correo));
     }
 }

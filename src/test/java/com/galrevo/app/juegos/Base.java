@@ -1,0 +1,90 @@
+package com.galrevo.app.juegos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+
+import com.galrevo.app.juegos.modelos.Historia;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** What the tests share: a signed-out app with an empty database, and the steps a person takes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public abstract class Base {
+    static int cuentas = 0;
+
+    @Before
+    public void limpiar() {
+        FirebaseAuth.getInstance().signOut();
+        FirebaseDatabase.getInstance().getReference("historias").removeValue();
+        FirebaseDatabase.getInstance().getReference("historias_descripcion").removeValue();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Registers and signs in a new e-mail account; returns its uid. */
+    static String entrar() {
+        String correo = "lector" + (++cuentas) + "@correo.com";
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(correo, "secreta");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(correo, "secreta");
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    static ActivityController<MainActivity> main() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return c;
+    }
+
+    static void drawer(Activity a, int item) {
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    static Intent siguiente(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** A story stored as PublicarActivity stores one: record, description and photo. */
+    static String guardar(String categoria, String titulo, String uid, String texto) {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("historias").child(categoria).push();
+        Historia h = new Historia(titulo, "01/02/2026 10:00", "Autor " + titulo, uid);
+        h.descripcion = ref.getKey();
+        h.setFoto(ref.getKey() + ".jpg");
+        ref.setValue(h);
+        FirebaseDatabase.getInstance().getReference("historias_descripcion").child(h.descripcion).setValue(texto);
+        FirebaseStorage.getInstance().getReference("fotos").child(h.foto).putBytes(new byte[]{1, 2, 3});
+        return ref.getKey();
+    }
+
+    static <T extends View> T vista(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    /** Waits for Picasso's worker thread, then for the 200 ms it holds a result. */
+    static boolean esperarImagen(android.widget.ImageView v) throws InterruptedException {
+        for (int i = 0; i < 40 && v.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        return v.getDrawable() != null;
+    }
+}
