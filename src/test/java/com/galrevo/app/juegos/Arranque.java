@@ -22,18 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The app's start under Robolectric, its host here (README: the start command). It launches the
  * manifest's launcher activity, prints what the screen shows and saves target/inicio.png and, with
- * the drawer open, target/inicio_menu.png.
+ * the drawer open, target/inicio_menu.png, when run with -Drobolectric.graphicsMode=NATIVE (x86_64).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class Arranque {
     @Test
@@ -63,18 +62,18 @@ public class Arranque {
         captura(a, "target/inicio_menu.png");
     }
 
-    private static void captura(Activity a, String archivo) {
-        View d = a.getWindow().getDecorView();
-        try {
-            Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
-            d.draw(new Canvas(b));
-            File f = new File(archivo);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Captura: " + f.getAbsolutePath());
-        } catch (Throwable e) {
-            System.out.println("Sin captura (los graficos nativos no cargan aqui): " + e);
+    private static void captura(Activity a, String archivo) throws IOException {
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            System.out.println("Sin captura: los graficos nativos de Robolectric no cargan en esta maquina");
+            return;
         }
+        View d = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+        d.draw(new Canvas(b));
+        File f = new File(archivo);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Captura: " + f.getAbsolutePath());
     }
 }
