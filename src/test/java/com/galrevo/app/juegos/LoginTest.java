@@ -67,6 +67,19 @@ public class LoginTest extends Base {
     }
 
     @Test
+    public void sinPermisoLoExplicaYLoPide() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+5491100001111");
+        LoginActivity l = login();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(l).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("", ((EditText) vista(l, R.id.et_telefono)).getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        l.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+        assertEquals("+5491100001111", ((EditText) vista(l, R.id.et_telefono)).getText().toString());
+    }
+
+    @Test
     public void correoValidaRegistraYEntra() {
         LoginActivity l = login();
         ViewGroup raiz = (ViewGroup) vista(l, R.id.campos_login).getParent();

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,6 +24,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +122,21 @@ public class MainActivityTest extends Base {
         c.get().getTheme().resolveAttribute(R.attr.colorPrimary, v, true);
         assertEquals(0xFF424242, v.data);
         assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.contenido_principal) instanceof InicioFragment);
+    }
+
+    @Test
+    public void cadaValorDeTemaAplicaSuTema() {
+        int[] colores = {0xFF3F51B5, 0xFF424242, 0xFF000000, 0xFFD32F2F, 0xFFE91E63, 0xFF03A9F4, 0xFF4CAF50};
+        String[] valores = {"0", "1", "2", "3", "4", "5", "6", "", "7"};
+        for (int i = 0; i < valores.length; i++) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("TEMA_APP", valores[i]).commit();
+            ContextThemeWrapper ctx = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppThemeVerde);
+            Preferencias.setTema(ctx, false);
+            TypedValue v = new TypedValue();
+            ctx.getTheme().resolveAttribute(R.attr.colorPrimary, v, true);
+            assertEquals(valores[i], i < 7 ? colores[i] : 0xFF4CAF50, v.data);
+        }
     }
 
     @Test
