@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 
 import com.galrevo.app.juegos.modelos.Historia;
@@ -73,6 +77,29 @@ public abstract class Base {
         FirebaseDatabase.getInstance().getReference("historias_descripcion").child(h.descripcion).setValue(texto);
         FirebaseStorage.getInstance().getReference("fotos").child(h.foto).putBytes(new byte[]{1, 2, 3});
         return ref.getKey();
+    }
+
+    static MainActivity abrir(String categoria) {
+        MainActivity a = main().get();
+        ((RecyclerView) vista(a, R.id.reciclador)).findViewWithTag(categoria).performClick();
+        idle();
+        return a;
+    }
+
+    static Toolbar tarjeta(Activity a, int posicion) {
+        return ((RecyclerView) vista(a, R.id.reciclador)).getChildAt(posicion).findViewById(R.id.toolbarCard);
+    }
+
+    static void tocar(Toolbar t, String titulo) {
+        Menu m = t.getMenu();
+        for (int i = 0; i < m.size(); i++) {
+            if (m.getItem(i).getTitle().equals(titulo)) ((MenuBuilder) m).performItemAction(m.getItem(i), 0);
+        }
+        idle();
+    }
+
+    static String letras(char c, int n) {
+        return new String(new char[n]).replace('\0', c);
     }
 
     static <T extends View> T vista(Activity a, int id) {

@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,25 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class HistoriasTest extends Base {
-
-    static MainActivity abrir(String categoria) {
-        MainActivity a = main().get();
-        ((RecyclerView) vista(a, R.id.reciclador)).findViewWithTag(categoria).performClick();
-        idle();
-        return a;
-    }
-
-    static Toolbar tarjeta(Activity a, int posicion) {
-        return ((RecyclerView) vista(a, R.id.reciclador)).getChildAt(posicion).findViewById(R.id.toolbarCard);
-    }
-
-    static void tocar(Toolbar t, String titulo) {
-        Menu m = t.getMenu();
-        for (int i = 0; i < m.size(); i++) {
-            if (m.getItem(i).getTitle().equals(titulo)) ((MenuBuilder) m).performItemAction(m.getItem(i), 0);
-        }
-        idle();
-    }
 
     static DataSnapshot leer(String ruta) {
         final DataSnapshot[] r = new DataSnapshot[1];
@@ -185,7 +164,7 @@ public class HistoriasTest extends Base {
 
     @Test
     public void detalleMuestraYCompartePocoTexto() throws InterruptedException {
-        String largo = new String(new char[500]).replace('\0', 'a') + "bbb";
+        String largo = letras('a', 500) + "bbb";
         guardar("ovni", "Larga", "otro", largo);
         MainActivity a = abrir("ovni");
         tocar(tarjeta(a, 0), "Leer");

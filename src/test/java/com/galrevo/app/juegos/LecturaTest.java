@@ -28,14 +28,10 @@ public class LecturaTest extends Base {
     private final Context app = RuntimeEnvironment.getApplication();
     private Intent historia;
 
-    static String letras(char c, int n) {
-        return new String(new char[n]).replace('\0', c);
-    }
-
     private DetalleActivity detalle(String texto) {
         guardar("terror", "Larga", "otro", texto);
-        MainActivity a = HistoriasTest.abrir("terror");
-        HistoriasTest.tocar(HistoriasTest.tarjeta(a, 0), "Leer");
+        MainActivity a = abrir("terror");
+        tocar(tarjeta(a, 0), "Leer");
         historia = siguiente(a);
         DetalleActivity d = Robolectric.buildActivity(DetalleActivity.class, historia).setup().get();
         idle();

@@ -90,9 +90,7 @@ public class MainActivityTest extends Base {
 
     @Test
     public void atrasVuelveAInicioYDosVecesSale() throws InterruptedException {
-        MainActivity a = main().get();
-        a.abrir_item_inicio(((RecyclerView) vista(a, R.id.reciclador)).findViewWithTag("ovni"));
-        idle();
+        MainActivity a = abrir("ovni");
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.contenido_principal) instanceof ItemsFragment);
         a.onBackPressed();
         idle();
