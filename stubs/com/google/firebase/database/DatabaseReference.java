@@ -96,13 +96,6 @@ public class DatabaseReference {
     @SuppressWarnings("unchecked")
     private void escribir(List<String> destino, Object valor) {
         synchronized (db) {
-            if (destino.isEmpty()) {
-                db.raiz.clear();
-                if (valor instanceof Map) {
-                    db.raiz.putAll((Map<String, Object>) valor);
-                }
-                return;
-            }
             List<TreeMap<String, Object>> padres = new ArrayList<>();
             TreeMap<String, Object> nodo = db.raiz;
             for (String s : destino.subList(0, destino.size() - 1)) {
@@ -130,34 +123,23 @@ public class DatabaseReference {
         }
     }
 
-    /** Plain values stay; maps and objects (their public fields) become trees; nulls are left out. */
+    /** Plain values stay; an object becomes a tree of its public fields; nulls are left out. */
     private static Object convertir(Object valor) {
         if (valor == null || valor instanceof String || valor instanceof Number || valor instanceof Boolean) {
             return valor;
         }
         TreeMap<String, Object> arbol = new TreeMap<>();
-        if (valor instanceof Map) {
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) valor).entrySet()) {
-                poner(arbol, String.valueOf(e.getKey()), convertir(e.getValue()));
-            }
-        } else {
-            try {
-                for (Field f : valor.getClass().getFields()) {
-                    if (!Modifier.isStatic(f.getModifiers())) {
-                        poner(arbol, f.getName(), convertir(f.get(valor)));
-                    }
+        try {
+            for (Field f : valor.getClass().getFields()) {
+                Object campo = Modifier.isStatic(f.getModifiers()) ? null : convertir(f.get(valor));
+                if (campo != null) {
+                    arbol.put(f.getName(), campo);
                 }
-            } catch (IllegalAccessException e) {
-                throw new DatabaseException(e.getMessage());
             }
+        } catch (IllegalAccessException e) {
+            throw new DatabaseException(e.getMessage());
         }
         return arbol.isEmpty() ? null : arbol;
-    }
-
-    private static void poner(TreeMap<String, Object> arbol, String clave, Object valor) {
-        if (valor != null) {
-            arbol.put(clave, valor);
-        }
     }
 
     private static Object copia(Object valor) {
