@@ -21,7 +21,6 @@ for kind in main test; do
     for j in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -f "$j" ] && (cd "$dest" && jar xf "$OLDPWD/$j")
     done
-    rm -rf "$dest/META-INF"
     [ "$kind" = main ] || continue
     # AndroidX twins of support-library resources define the same attributes: leave their res out.
     case "$name" in
@@ -32,6 +31,7 @@ for kind in main test; do
       packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
   done
+  rm -rf "$dest/META-INF"
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \

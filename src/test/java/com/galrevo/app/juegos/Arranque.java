@@ -56,6 +56,10 @@ public class Arranque {
             System.out.println("Categoria: " + ((TextView) card.findViewById(R.id.categoria_nombre)).getText()
                     + " (" + ((TextView) card.findViewById(R.id.categoria_cantidad)).getText() + ")");
         }
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            System.out.println("Sin captura: los graficos nativos de Robolectric no cargan en esta maquina");
+            return;
+        }
         captura(a, "target/inicio.png");
         ((DrawerLayout) a.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,10 +67,6 @@ public class Arranque {
     }
 
     private static void captura(Activity a, String archivo) throws IOException {
-        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
-            System.out.println("Sin captura: los graficos nativos de Robolectric no cargan en esta maquina");
-            return;
-        }
         View d = a.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
         d.draw(new Canvas(b));

@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
 
 import com.galrevo.app.juegos.modelos.Historia;
 import com.google.firebase.auth.FirebaseAuth;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -95,6 +98,16 @@ public abstract class Base {
         for (int i = 0; i < m.size(); i++) {
             if (m.getItem(i).getTitle().equals(titulo)) ((MenuBuilder) m).performItemAction(m.getItem(i), 0);
         }
+        idle();
+    }
+
+    static void escribir(Activity a, int id, String texto) {
+        ((EditText) a.findViewById(id)).setText(texto);
+    }
+
+    /** Presses a button of the dialog on screen. */
+    static void responder(int boton) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(boton).performClick();
         idle();
     }
 

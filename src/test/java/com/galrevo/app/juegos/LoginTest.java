@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,10 +33,6 @@ public class LoginTest extends Base {
         return l;
     }
 
-    private static void escribir(View v, int id, String texto) {
-        ((EditText) v.findViewById(id)).setText(texto);
-    }
-
     @Test
     public void telefonoConCodigo() {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,8 +43,7 @@ public class LoginTest extends Base {
         assertEquals("+5491155550000", ((EditText) vista(l, R.id.et_telefono)).getText().toString());
         assertFalse(codigo.isEnabled());
         vista(l, R.id.btn_login).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        responder(DialogInterface.BUTTON_POSITIVE);
         assertEquals("obtener_codigo", vista(l, R.id.btn_login).getTag());
         assertTrue(codigo.isEnabled());
         List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("PhoneAuthProvider");
@@ -89,18 +83,18 @@ public class LoginTest extends Base {
         View entrar = campos.getChildAt(campos.getChildCount() - 1);
         entrar.performClick();
         assertEquals("escriba su correo", ShadowToast.getTextOfLatestToast());
-        escribir(campos, R.id.et_correo, "nuevo@correo.com");
+        escribir(l, R.id.et_correo, "nuevo@correo.com");
         entrar.performClick();
         assertEquals("escriba su clave", ShadowToast.getTextOfLatestToast());
-        escribir(campos, R.id.et_clave, "12345");
+        escribir(l, R.id.et_clave, "12345");
         entrar.performClick();
         assertEquals("la clave debe tener al menos 6 caracteres", ShadowToast.getTextOfLatestToast());
-        escribir(campos, R.id.et_clave, "secreta1");
-        escribir(campos, R.id.et_claveRep, "secreta2");
+        escribir(l, R.id.et_clave, "secreta1");
+        escribir(l, R.id.et_claveRep, "secreta2");
         entrar.performClick();
         assertEquals("Error: Las claves no coinciden", ShadowToast.getTextOfLatestToast());
         assertTrue(vista(l, R.id.et_correo).isEnabled());
-        escribir(campos, R.id.et_claveRep, "secreta1");
+        escribir(l, R.id.et_claveRep, "secreta1");
         entrar.performClick();
         idle();
         assertTrue(l.isFinishing());
@@ -110,13 +104,13 @@ public class LoginTest extends Base {
         l = login();
         l.opcion2(null);
         idle();
-        escribir(l.getWindow().getDecorView(), R.id.et_correo, "nuevo@correo.com");
-        escribir(l.getWindow().getDecorView(), R.id.et_clave, "secreta9");
+        escribir(l, R.id.et_correo, "nuevo@correo.com");
+        escribir(l, R.id.et_clave, "secreta9");
         l.login2(null);
         idle();
         assertEquals("Usuario o clave incorrectos", ShadowToast.getTextOfLatestToast());
         assertFalse(l.isFinishing());
-        escribir(l.getWindow().getDecorView(), R.id.et_clave, "secreta1");
+        escribir(l, R.id.et_clave, "secreta1");
         l.login2(null);
         idle();
         assertTrue(l.isFinishing());

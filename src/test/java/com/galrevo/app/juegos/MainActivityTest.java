@@ -8,7 +8,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceFragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
@@ -26,7 +25,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends Base {
@@ -70,9 +68,7 @@ public class MainActivityTest extends Base {
         entrar();
         MainActivity a = main().get();
         drawer(a, R.id.item_salir);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        responder(DialogInterface.BUTTON_POSITIVE);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertSesion(a, false);
     }
