@@ -63,7 +63,6 @@ public class DetalleActivity extends AppCompatActivity {
         // toolbar.
         setupToolbar();
         obtenerDatos();
-        iniciarTts();
         iniciarPublicidad();
     }
     private void setupToolbar(){
@@ -177,6 +176,13 @@ public class DetalleActivity extends AppCompatActivity {
                 Picasso.with(getApplicationContext()).load(uri).into(portada);
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause shuts the engine down, so each return to the screen makes a new one.
+        iniciarTts();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.galrevo.app.juegos.util.Preferencias;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -28,12 +29,12 @@ public class LecturaTest extends Base {
     private final Context app = RuntimeEnvironment.getApplication();
     private Intent historia;
 
-    private DetalleActivity detalle(String texto) {
+    private ActivityController<DetalleActivity> detalle(String texto) {
         guardar("terror", "Larga", "otro", texto);
         MainActivity a = abrir("terror");
         tocar(tarjeta(a, 0), "Leer");
         historia = siguiente(a);
-        DetalleActivity d = Robolectric.buildActivity(DetalleActivity.class, historia).setup().get();
+        ActivityController<DetalleActivity> d = Robolectric.buildActivity(DetalleActivity.class, historia).setup();
         idle();
         return d;
     }
@@ -41,10 +42,12 @@ public class LecturaTest extends Base {
     @Test
     public void leeEnPantallaDesdeElCursorHasta3000() {
         String texto = letras('x', 100) + letras('y', 3500);
-        DetalleActivity d = detalle(texto);
+        // Leaving the screen and coming back must leave a working engine.
+        DetalleActivity d = detalle(texto).pause().resume().get();
         ((EditText) vista(d, R.id.tv_descripcion)).setSelection(100);
         vista(d, R.id.fab_leer).performClick();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertFalse(tts.isShutdown());
         assertEquals(letras('y', 3000), tts.getLastSpokenText());
         assertEquals("texto muy largo, leendo una parte.", ShadowToast.getTextOfLatestToast());
         vista(d, R.id.fab_leer).performClick();
@@ -55,7 +58,7 @@ public class LecturaTest extends Base {
     /** Turns background reading on, taps read and starts the service as the system would. */
     private ServiceController<DetalleServicioTts> servicio(String texto) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LEER_SEGUNDO_PLANO", true).commit();
-        DetalleActivity d = detalle(texto);
+        DetalleActivity d = detalle(texto).get();
         vista(d, R.id.fab_leer).performClick();
         Intent i = shadowOf(d).getNextStartedService();
         assertNotNull(shadowOf(d).getNextStoppedService()); // the one that may have been playing
