@@ -67,9 +67,7 @@ public class DatabaseReference {
 
     public Task<Void> updateChildren(Map<String, Object> update) {
         for (Map.Entry<String, Object> e : update.entrySet()) {
-            List<String> hija = new ArrayList<>(ruta);
-            hija.addAll(segmentos(e.getKey()));
-            escribir(hija, convertir(e.getValue()));
+            escribir(child(e.getKey()).ruta, convertir(e.getValue()));
         }
         return Tasks.forResult(null);
     }
