@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galrevo.app.juegos.modelos.Historia;
 import com.google.firebase.auth.FirebaseAuth;
@@ -89,6 +90,16 @@ public abstract class Base {
         return a;
     }
 
+    /** Saves a story titled "Larga" and opens its detail screen from its card's "Leer". */
+    static ActivityController<DetalleActivity> detalle(String texto) {
+        guardar("terror", "Larga", "otro", texto);
+        MainActivity a = abrir("terror");
+        tocar(tarjeta(a, 0), "Leer");
+        ActivityController<DetalleActivity> d = Robolectric.buildActivity(DetalleActivity.class, siguiente(a)).setup();
+        idle();
+        return d;
+    }
+
     static Toolbar tarjeta(Activity a, int posicion) {
         return ((RecyclerView) vista(a, R.id.reciclador)).getChildAt(posicion).findViewById(R.id.toolbarCard);
     }
@@ -109,6 +120,10 @@ public abstract class Base {
     static void responder(int boton) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(boton).performClick();
         idle();
+    }
+
+    static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String letras(char c, int n) {

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.galrevo.app.juegos.modelos.Historia;
 import com.google.firebase.database.DataSnapshot;
@@ -45,10 +44,6 @@ public class HistoriasTest extends Base {
 
     static boolean hayFoto(String foto) {
         return FirebaseStorage.getInstance().getReference("fotos").child(foto).getDownloadUrl().isSuccessful();
-    }
-
-    static String texto(Activity a, int id) {
-        return ((TextView) vista(a, id)).getText().toString();
     }
 
     @Test
@@ -161,11 +156,7 @@ public class HistoriasTest extends Base {
     @Test
     public void detalleMuestraYCompartePocoTexto() throws InterruptedException {
         String largo = letras('a', 500) + "bbb";
-        guardar("ovni", "Larga", "otro", largo);
-        MainActivity a = abrir("ovni");
-        tocar(tarjeta(a, 0), "Leer");
-        DetalleActivity d = Robolectric.buildActivity(DetalleActivity.class, siguiente(a)).setup().get();
-        idle();
+        DetalleActivity d = detalle(largo).get();
         assertEquals(largo, texto(d, R.id.tv_descripcion));
         assertEquals("Autor Larga", texto(d, R.id.tv_autor));
         assertEquals("01/02/2026 10:00", texto(d, R.id.tv_fecha));

@@ -18,7 +18,6 @@ import com.galrevo.app.juegos.util.Preferencias;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -28,16 +27,6 @@ import java.util.Arrays;
 public class LecturaTest extends Base {
     private final Context app = RuntimeEnvironment.getApplication();
     private Intent historia;
-
-    private ActivityController<DetalleActivity> detalle(String texto) {
-        guardar("terror", "Larga", "otro", texto);
-        MainActivity a = abrir("terror");
-        tocar(tarjeta(a, 0), "Leer");
-        historia = siguiente(a);
-        ActivityController<DetalleActivity> d = Robolectric.buildActivity(DetalleActivity.class, historia).setup();
-        idle();
-        return d;
-    }
 
     @Test
     public void leeEnPantallaDesdeElCursorHasta3000() {
@@ -59,6 +48,7 @@ public class LecturaTest extends Base {
     private ServiceController<DetalleServicioTts> servicio(String texto) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LEER_SEGUNDO_PLANO", true).commit();
         DetalleActivity d = detalle(texto).get();
+        historia = d.getIntent();
         vista(d, R.id.fab_leer).performClick();
         Intent i = shadowOf(d).getNextStartedService();
         assertNotNull(shadowOf(d).getNextStoppedService()); // the one that may have been playing

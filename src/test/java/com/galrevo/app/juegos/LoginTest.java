@@ -40,7 +40,7 @@ public class LoginTest extends Base {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+5491155550000");
         LoginActivity l = login();
         EditText codigo = vista(l, R.id.et_codigo);
-        assertEquals("+5491155550000", ((EditText) vista(l, R.id.et_telefono)).getText().toString());
+        assertEquals("+5491155550000", texto(l, R.id.et_telefono));
         assertFalse(codigo.isEnabled());
         vista(l, R.id.btn_login).performClick();
         responder(DialogInterface.BUTTON_POSITIVE);
@@ -67,10 +67,10 @@ public class LoginTest extends Base {
         LoginActivity l = login();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(l).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("", ((EditText) vista(l, R.id.et_telefono)).getText().toString());
+        assertEquals("", texto(l, R.id.et_telefono));
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         l.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
-        assertEquals("+5491100001111", ((EditText) vista(l, R.id.et_telefono)).getText().toString());
+        assertEquals("+5491100001111", texto(l, R.id.et_telefono));
     }
 
     @Test
