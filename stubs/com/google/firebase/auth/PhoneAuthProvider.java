@@ -1,7 +1,8 @@
 /*
  * Plain stand-in in stubs/ for Firebase phone verification. It makes a six-digit code for the
  * number and, in place of the SMS, writes it to the log (tag PhoneAuthProvider); then it calls
- * onCodeSent and onVerificationCompleted on the main thread.
+ * onCodeSent on the main thread. As with an SMS that the device does not read by itself, the code
+ * has to be typed in.
  */
 package com.google.firebase.auth;
 
@@ -61,7 +62,6 @@ public class PhoneAuthProvider {
             @Override
             public void run() {
                 callbacks.onCodeSent(id, new ForceResendingToken());
-                callbacks.onVerificationCompleted(getCredential(id, codigo));
             }
         });
     }

@@ -105,7 +105,7 @@ public class LoginActivity extends AppCompatActivity {
                 PackageManager.PERMISSION_GRANTED){
             setNumero();
         } else {
-            if(!ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_PHONE_STATE)) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_PHONE_STATE)) {
                 dialogoExplicarPermiso();
             }
             // Requested right away, whether or not the dialog above was shown.
@@ -149,8 +149,8 @@ public class LoginActivity extends AppCompatActivity {
     ******* VERIFICACION DEL NUMERO CON FIREBASE *******
      */
     public void login(View view){
-        // A null tag means the first step (confirm number, send SMS). Once onVerificationCompleted
-        // tags the button, the same click submits the code instead.
+        // A null tag means the first step (confirm number, send SMS). Once onCodeSent tags the
+        // button, the same click submits the code instead.
         String tag = (String)view.getTag();
         if(tag==null){
             dialogoConfirmarNum();
@@ -194,13 +194,9 @@ public class LoginActivity extends AppCompatActivity {
             PhoneAuthProvider.getInstance().verifyPhoneNumber(tel, 60, TimeUnit.SECONDS, this, new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                 @Override
                 public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
-                    // Only this callback moves the UI to the code step; onCodeSent just stores the
-                    // id.
-                    btn_login.setTag("obtener_codigo");
-                    btn_login.setText("verificar");
-                    btn_login.setEnabled(true);
-                    codigo.setEnabled(true);
-                    mensaje.setVisibility(View.GONE);
+                    // Verified without typing the code (instant or automatic retrieval): sign in
+                    // with the credential given here.
+                    credenciales(phoneAuthCredential);
                 }
 
                 @Override
@@ -226,6 +222,12 @@ public class LoginActivity extends AppCompatActivity {
                 public void onCodeSent(String verifyId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
                     super.onCodeSent(verifyId, forceResendingToken);
                     code_verify = verifyId;
+                    // The SMS is on its way: the UI moves to the code step.
+                    btn_login.setTag("obtener_codigo");
+                    btn_login.setText("verificar");
+                    btn_login.setEnabled(true);
+                    codigo.setEnabled(true);
+                    mensaje.setVisibility(View.GONE);
                 }
             });
         }

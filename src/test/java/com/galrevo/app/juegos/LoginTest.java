@@ -64,6 +64,7 @@ public class LoginTest extends Base {
     public void sinPermisoLoExplicaYLoPide() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+5491100001111");
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
         LoginActivity l = login();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(l).getLastRequestedPermission().requestedPermissions[0]);
