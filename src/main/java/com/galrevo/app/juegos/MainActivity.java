@@ -78,6 +78,9 @@ public class MainActivity extends AppCompatActivity {
         // shown.
         offlineDatabase();
         cargarFragmento(R.id.item_inicio);
+        // After a rotation the platform restores the settings fragment by itself; the field points
+        // at it again so that recreate and cargarFragmento can remove it.
+        ajustesFragmento = (AjustesFragment) getFragmentManager().findFragmentById(R.id.contenido_principal);
         fabDial();
         iniciarPublicidad();
         // Must run after fabDial, because it toggles fb.

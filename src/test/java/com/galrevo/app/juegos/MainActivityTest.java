@@ -116,6 +116,13 @@ public class MainActivityTest extends Base {
         c.get().getTheme().resolveAttribute(R.attr.colorPrimary, v, true);
         assertEquals(0xFF424242, v.data);
         assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.contenido_principal) instanceof InicioFragment);
+        // Turned while the settings show: the restored settings change the theme again.
+        drawer(c.get(), R.id.item_ajustes);
+        c.recreate();
+        f = (PreferenceFragment) c.get().getFragmentManager().findFragmentById(R.id.contenido_principal);
+        ((ListPreference) f.findPreference("TEMA_APP")).setValue("2");
+        idle();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.contenido_principal) instanceof InicioFragment);
     }
 
     @Test
