@@ -34,7 +34,8 @@ import com.galrevo.app.juegos.modelos.Historia;
 import com.galrevo.app.juegos.util.Preferencias;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class PublicarActivity extends AppCompatActivity {
             Toast.makeText(this,"No disponible para editar",Toast.LENGTH_SHORT).show();
         }
         else {
-            Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(i, GALERIA);
         }
     }
@@ -224,11 +225,17 @@ public class PublicarActivity extends AppCompatActivity {
 
         StorageReference storage = FirebaseStorage.getInstance().getReference().child("fotos").child(idFoto);
         // 512 is the minimum side length kept after subsampling. A null result means the image
-        // could not be opened.
+        // could not be opened or decoded.
         byte[] foto = comprimirImagen(uriFoto,512);
 
         if(foto == null) {
             Toast.makeText(this,"Foto invalida",Toast.LENGTH_SHORT).show();
+            btn_imagen.setEnabled(true);
+            btn_publicar.setEnabled(true);
+            autor.setEnabled(true);
+            titulo.setEnabled(true);
+            historia.setEnabled(true);
+            categoria.setEnabled(true);
         }
         else {
 
@@ -266,7 +273,9 @@ public class PublicarActivity extends AppCompatActivity {
             o.inJustDecodeBounds = true;
             // This pass only reads the dimensions into o and returns no bitmap. The stream is
             // opened again below because this one has been consumed.
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, o);
+            InputStream in = getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             int w_temp = o.outWidth, h_temp = o.outHeight;
             int scale = 1;
@@ -286,13 +295,17 @@ public class PublicarActivity extends AppCompatActivity {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
 
-            Bitmap b = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, o2);
+            in = getContentResolver().openInputStream(uri);
+            Bitmap b = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+            // A file that is not an image decodes to null, which subirFoto reports.
+            if(b == null) return null;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Re-encodes as JPEG at quality 90 regardless of the source format.
             b.compress(Bitmap.CompressFormat.JPEG, 90, baos);
             bs = baos.toByteArray();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,7 +135,16 @@ public class HistoriasTest extends Base {
         vista(p, R.id.btn_imagen).performClick();
         Intent pick = siguiente(p);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         File f = File.createTempFile("foto", ".jpg");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        ((Spinner) vista(p, R.id.categoria)).setSelection(7);
+        vista(p, R.id.btn_publicar).performClick();
+        idle();
+        assertTrue(ShadowToast.showedToast("Foto invalida"));
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
+        ((Spinner) vista(p, R.id.categoria)).setSelection(0);
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
