@@ -51,7 +51,7 @@ public class HistoriasTest extends Base {
     @Test
     public void categoriaListaSusHistorias() throws InterruptedException {
         guardar("terror", "Uno", "otro", "a");
-        guardar("terror", "Dos", "otro", "b");
+        String dos = guardar("terror", "Dos", "otro", "b");
         guardar("ovni", "Tres", "otro", "c");
         MainActivity a = abrir("terror");
         assertEquals("terror", a.getSupportActionBar().getTitle());
@@ -61,6 +61,13 @@ public class HistoriasTest extends Base {
         assertEquals("Autor Dos", tarjeta(a, 1).getSubtitle());
         ViewGroup card = (ViewGroup) tarjeta(a, 0).getParent();
         assertTrue(esperarImagen((ImageView) card.findViewById(R.id.historia_imagen)));
+        // A card reused for a story without a photo before the last one's lookup answered.
+        FirebaseStorage.getInstance().getReference("fotos").child(dos + ".jpg").delete();
+        RecyclerView rv = vista(a, R.id.reciclador);
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(h, 0);
+        rv.getAdapter().bindViewHolder(h, 1);
+        assertFalse(esperarImagen((ImageView) h.itemView.findViewById(R.id.historia_imagen)));
     }
 
     @Test

@@ -126,11 +126,15 @@ public class HistoriasAdaptadaorRecycler extends RecyclerView.Adapter<HistoriasA
                 return true;
             }
         });
-        // The URL is fetched asynchronously. Only success is handled, so a failed lookup leaves
-        // the image view as it was.
+        // The URL is fetched asynchronously. Only success is handled, so the view is cleared first:
+        // a failed lookup leaves the card without a picture, not with the last story's.
+        Picasso.with(ctx).cancelRequest(holder.imagen);
+        holder.imagen.setImageDrawable(null);
         storage.child(h.foto).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
+                // A late answer for a story that this holder no longer shows is dropped.
+                if(holder.toolbar.getTag() == h)
                 Picasso.with(ctx)
                         .load(uri)
                         .into       (holder.imagen);
@@ -191,9 +195,10 @@ public class HistoriasAdaptadaorRecycler extends RecyclerView.Adapter<HistoriasA
 
                    //historia se elimino
                    eliminarDescripcion(h.descripcion,h.foto);
-                   // Removed from the backing list by equals. The view is refreshed only inside
-                   // eliminarFoto.
+                   // Removed from the backing list by equals, and the view refreshed at once, so a
+                   // later failure in the chain leaves no stale row.
                    historias.remove(h);
+                   notifyDataSetChanged();
                }else{
                    //se produjo algun error
                    Toast.makeText(ctx,"no se pudo eliminar la historia",Toast.LENGTH_SHORT).show();
