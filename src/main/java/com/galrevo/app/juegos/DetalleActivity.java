@@ -164,7 +164,7 @@ public class DetalleActivity extends AppCompatActivity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(DetalleActivity.this,"no se pudo cargar la historia",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -83,7 +83,10 @@ public class DetalleServicioTts extends Service {
                             }
                 }
                         @Override
-                        public void onError(String utteranceId) {}
+                        public void onError(String utteranceId) {
+                            // onDestroy clears the stored id and the notification.
+                            stopSelf();
+                        }
                     });
 
                     String texto = intent.getStringExtra("texto");
@@ -155,7 +158,9 @@ public class DetalleServicioTts extends Service {
         // valid.
         PendingIntent piResult = PendingIntent.getBroadcast(this,0,idetener, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        PendingIntent iniResult = PendingIntent.getActivity(this, 1, iabrir, PendingIntent.FLAG_NO_CREATE);
+        // The detail screen needs the story's extras, which the service was started with.
+        iabrir.putExtras(bu);
+        PendingIntent iniResult = PendingIntent.getActivity(this, 1, iabrir, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.BigPictureStyle big = new NotificationCompat.BigPictureStyle();
         big.bigPicture(bt).build();

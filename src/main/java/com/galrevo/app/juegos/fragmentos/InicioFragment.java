@@ -53,8 +53,9 @@ public class InicioFragment extends Fragment {
      * MANEJO DE LAS CATEGORIAS
      */
     private void cargarRecicler(){
-        // Rebuilt on every onStart, so counts from an earlier start are lost until the query
-        // answers.
+        // Rebuilt on every onStart; counts from an earlier start are carried over below, so they
+        // stay until the query answers.
+        List anteriores = categorias;
         categorias=new ArrayList(10);
         //esta data es estadica..
         categorias.add(new Categoria(
@@ -83,6 +84,9 @@ public class InicioFragment extends Fragment {
         categorias.add(new Categoria(
                 "Otros",
                 "otros",R.drawable.otros));
+        for(int i=0; anteriores!=null && i<anteriores.size(); i++){
+            ((Categoria)categorias.get(i)).cant=((Categoria)anteriores.get(i)).cant;
+        }
 
         //2do paso
         InicioAdaptadorRecycler ad = new InicioAdaptadorRecycler(categorias);//referencia a clase InicioAdaptadorRecycler

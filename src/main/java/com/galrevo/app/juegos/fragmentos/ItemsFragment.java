@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -115,7 +116,10 @@ public class ItemsFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                refrescador.setRefreshing(false);
+                if(getActivity()!=null){
+                    Toast.makeText(getActivity(),"no se pudieron cargar las historias",Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
