@@ -75,9 +75,9 @@ public class ItemsFragment extends Fragment {
 
     private void obtenerHistorias(String categoria) {
         //obtenemos las referenciias
-        List categorias = new ArrayList();
+        List historias = new ArrayList();
         // The adapter shares this list object, and the callback fills it in place.
-        HistoriasAdaptadaorRecycler ad = new HistoriasAdaptadaorRecycler(categorias,getContext(),categoria);//la referenci a la clase adaptador
+        HistoriasAdaptadaorRecycler ad = new HistoriasAdaptadaorRecycler(historias,getContext(),categoria);//la referenci a la clase adaptador
         //precisamos ya un recycler
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         rv.setLayoutManager(llm);
@@ -92,13 +92,13 @@ public class ItemsFragment extends Fragment {
                 int c=0;
 
                 //borra los registros ara que el contador comienze a mostrar el nuevo
-                categorias.clear();
+                historias.clear();
                 for(DataSnapshot snap:dataSnapshot.getChildren()){
                     Historia h = snap.getValue(Historia.class);//por el nombre de tu tabla
                     // The id is not part of the stored value. It comes from the child key and
                     // later forms the delete path.
                     h.id=snap.getKey();//snap.getKey(); nos manda el id de la historia
-                    categorias.add(h);
+                    historias.add(h);
                     c=c+1;
                 }
                 ad.notifyDataSetChanged();//refrescar
