@@ -52,8 +52,7 @@ public class Preferencias {
     }
 
     public static boolean leerEnSegundoPlano(Context ctx){
-        boolean seg = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("LEER_SEGUNDO_PLANO", false);
-        return  seg;
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("LEER_SEGUNDO_PLANO", false);
     }
 
     public static void idCurrentHistoryListen(Context ctx , String id){
@@ -70,7 +69,6 @@ public class Preferencias {
     public static String idCurrentHistoryListen(Context ctx){
 
         // Empty string means no story id has been stored.
-        String id = PreferenceManager.getDefaultSharedPreferences(ctx).getString("ID_CURRENT_HISTORY_LISTEN", "");
-        return  id;
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getString("ID_CURRENT_HISTORY_LISTEN", "");
     }
 }
