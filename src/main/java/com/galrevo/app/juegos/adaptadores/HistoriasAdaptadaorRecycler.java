@@ -137,7 +137,7 @@ public class HistoriasAdaptadaorRecycler extends RecyclerView.Adapter<HistoriasA
                 if(holder.toolbar.getTag() == h)
                 Picasso.with(ctx)
                         .load(uri)
-                        .into       (holder.imagen);
+                        .into(holder.imagen);
             }
         });
 
