@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class LoginTest extends Base {
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(l).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("", texto(l, R.id.et_telefono));
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        l.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+        l.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("+5491100001111", texto(l, R.id.et_telefono));
     }
 
