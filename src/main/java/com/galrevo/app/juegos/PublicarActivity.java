@@ -137,12 +137,7 @@ public class PublicarActivity extends AppCompatActivity {
 
                         // Inputs stay disabled while writes run so a second tap cannot start
                         // another upload. Every failure path below re-enables them.
-                        btn_imagen.setEnabled(false);
-                        btn_publicar.setEnabled(false);
-                        autor.setEnabled(false);
-                        titulo.setEnabled(false);
-                        historia.setEnabled(false);
-                        categoria.setEnabled(false);
+                        habilitarCampos(false);
 
                         if(isEditar){
                             // Uses the category from the intent, never the spinner, because the
@@ -205,12 +200,7 @@ public class PublicarActivity extends AppCompatActivity {
                 }
                 else{
                     Toast.makeText(PublicarActivity.this, "Error", Toast.LENGTH_SHORT).show();
-                    btn_imagen.setEnabled(true);
-                    btn_publicar.setEnabled(true);
-                    autor.setEnabled(true);
-                    titulo.setEnabled(true);
-                    historia.setEnabled(true);
-                    categoria.setEnabled(true);
+                    habilitarCampos(true);
                 }
             }
         });
@@ -230,12 +220,7 @@ public class PublicarActivity extends AppCompatActivity {
 
         if(foto == null) {
             Toast.makeText(this,"Foto invalida",Toast.LENGTH_SHORT).show();
-            btn_imagen.setEnabled(true);
-            btn_publicar.setEnabled(true);
-            autor.setEnabled(true);
-            titulo.setEnabled(true);
-            historia.setEnabled(true);
-            categoria.setEnabled(true);
+            habilitarCampos(true);
         }
         else {
 
@@ -252,12 +237,7 @@ public class PublicarActivity extends AppCompatActivity {
                     }
                     else{
                         Toast.makeText(PublicarActivity.this, "Foto NO subida", Toast.LENGTH_SHORT).show();
-                        btn_imagen.setEnabled(true);
-                        btn_publicar.setEnabled(true);
-                        autor.setEnabled(true);
-                        titulo.setEnabled(true);
-                        historia.setEnabled(true);
-                        categoria.setEnabled(true);
+                        habilitarCampos(true);
                     }
                 }
             });
@@ -265,6 +245,15 @@ public class PublicarActivity extends AppCompatActivity {
     }
 
 
+
+    private void habilitarCampos(boolean habilitado) {
+        btn_imagen.setEnabled(habilitado);
+        btn_publicar.setEnabled(habilitado);
+        autor.setEnabled(habilitado);
+        titulo.setEnabled(habilitado);
+        historia.setEnabled(habilitado);
+        categoria.setEnabled(habilitado);
+    }
 
     private byte[] comprimirImagen(Uri uri, final int size) {
         byte[] bs=null;
@@ -406,12 +395,7 @@ public class PublicarActivity extends AppCompatActivity {
                             }
                             else{
                                 Toast.makeText(PublicarActivity.this, "Error", Toast.LENGTH_SHORT).show();
-                                btn_imagen.setEnabled(true);
-                                btn_publicar.setEnabled(true);
-                                autor.setEnabled(true);
-                                titulo.setEnabled(true);
-                                historia.setEnabled(true);
-                                categoria.setEnabled(true);
+                                habilitarCampos(true);
                             }
                         }
                     });
@@ -419,12 +403,7 @@ public class PublicarActivity extends AppCompatActivity {
                 }
                 else{
                     Toast.makeText(PublicarActivity.this, "Error :(", Toast.LENGTH_SHORT).show();
-                    btn_imagen.setEnabled(true);
-                    btn_publicar.setEnabled(true);
-                    autor.setEnabled(true);
-                    titulo.setEnabled(true);
-                    historia.setEnabled(true);
-                    categoria.setEnabled(true);
+                    habilitarCampos(true);
                 }
             }
         });
